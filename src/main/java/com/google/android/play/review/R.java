@@ -1,0 +1,8 @@
+package com.google.android.play.review;
+
+public final class R { private R() {}
+    public static final class style { private style() {}
+
+        public static int Theme_PlayCore_Transparent = 2131951932;
+    }
+}
