@@ -75,8 +75,15 @@ public class GooglePayService implements IGDComponentLifeCircle, BillingClientSt
      */
     private Map<String, Purchase> mPurchaseMap = new HashMap<>();
 
+    /**
+     * The latest constructed service, the one GDMsgService hands the lifecycle to; GDGooglePay
+     * reaches it here.
+     */
+    public static GooglePayService instance = null;
+
     public GooglePayService()
     {
+        instance = this;
     }
 
     /**

@@ -710,7 +710,7 @@ public class GDPluginChannelBase implements IGDPluginLifeCircle {
        {
     	   String uuid = GDLog.getInstance().GetLocalRecordString("uuid");
     	   // A uuid is generated once and persisted, so later launches send the same value.
-    	   if(uuid == null)
+    	   if(uuid == null || uuid.length() == 0)
     	   {
     		   uuid = GDLog.getUUID();
     		   GDLog.getInstance().SetLocalRecordString("uuid", uuid);

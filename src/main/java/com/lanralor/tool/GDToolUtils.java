@@ -556,6 +556,16 @@ public class GDToolUtils {
     // 模拟器检测
     public static void isEmulator(final OnGDToolCallback gdToolCallback){
         _isEmulatorCallback = gdToolCallback;
+        JSONObject jsonData = new JSONObject();
+        try {
+            jsonData.put("function","isEmulator");
+            jsonData.put("status",EmulatorChecker.isEmulator() ? "1":"0");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if(_isEmulatorCallback != null){
+            _isEmulatorCallback.onCallback(jsonData.toString());
+        }
     }
 
     /**

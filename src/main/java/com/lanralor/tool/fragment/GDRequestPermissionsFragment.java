@@ -102,7 +102,7 @@ public class GDRequestPermissionsFragment extends Fragment {
             String[] pers = permissionName.split(";");
             // Below M nothing is requested and no callback fires.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                UnityPlayer.currentActivity.requestPermissions(pers, 1001);
+                requestPermissions(pers, 1001);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (not served here): a store where nothing is paid unless a test pays.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
