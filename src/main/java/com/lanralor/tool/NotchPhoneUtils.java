@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.lanralor.tool.notch.GDAndroidPNotch;
 import com.lanralor.tool.notch.notchInterface.GDINotch;
 
 import java.io.File;
@@ -99,11 +100,12 @@ public class NotchPhoneUtils {
     // 是否隐藏了显示区域
     // display_notch_status：1 隐藏，0 展示
     public static void IsHideDisplayArea(Activity activity,OnIsHideDisplayAreaListener listener) {
-        // On P and later the implementation reports through the listener itself. Before P its
-        // return value is forwarded here, so the listener must be non-null on that path.
+        // On P and later the platform implementation, which also reads Huawei's setting, reports
+        // through the listener itself. Before P the brand's return value is forwarded here, so
+        // the listener must be non-null on that path.
         GDINotch iNotch = GDNotchFactory.getInstance().getBrandNotch();
         if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.P){
-            iNotch.isHideDisplayArea(activity,listener);
+            new GDAndroidPNotch().isHideDisplayArea(activity,listener);
         }
         else{
             boolean isHide = iNotch.isHideDisplayArea(activity,listener);
