@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,7 +53,9 @@ public abstract class GDTestBase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     protected GDActivity launch() {
@@ -80,31 +83,34 @@ public abstract class GDTestBase {
 
     /** Waits, running the main looper, for a game message whose type and status are these. */
     protected static JSONObject awaitGameMessage(String type, String status) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            idle();
+        List<JSONObject> found = new ArrayList<>();
+        waitUntil(() -> {
             for (JSONObject message : gameMessages("GoodSDKtoGameMessage")) {
                 if (message.optString("type").equals(type) && (status == null || message.optString("status").equals(status))) {
-                    return message;
+                    found.add(message);
                 }
             }
-            Thread.sleep(20);
-        }
-        fail("no game message of type " + type + " and status " + status + ": " + gameMessages("GoodSDKtoGameMessage"));
-        return null;
+            return !found.isEmpty();
+        });
+        return found.get(0);
     }
 
     /** Waits, running the main looper, until the list holds an answer. */
-    protected static <T> T await(List<T> answers) throws InterruptedException {
+    protected static <T> T await(List<T> answers) throws Exception {
+        waitUntil(() -> !answers.isEmpty());
+        return answers.get(0);
+    }
+
+    /** Waits up to 15 s, running the main looper, until the check holds. */
+    protected static void waitUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (answers.isEmpty() && System.currentTimeMillis() < end) {
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; the game received " + gameMessages("GoodSDKtoGameMessage"));
+            }
             idle();
             Thread.sleep(20);
         }
-        if (answers.isEmpty()) {
-            fail("no answer");
-        }
-        return answers.get(0);
     }
 
     private static void clearStatics() throws Exception {

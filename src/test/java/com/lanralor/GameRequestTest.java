@@ -42,9 +42,7 @@ public class GameRequestTest extends GDTestBase {
     @Test
     public void lifecycleReachesThePlugins() throws Exception {
         launch();
-        for (long end = System.currentTimeMillis() + 15000; logs("GDGooglePay", "收到服务器地址") == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-        }
+        waitUntil(() -> logs("GDGooglePay", "收到服务器地址") > 0);
         GDGooglePay.onLogin("u1");
         long queries = logs("GDGooglePay", "queryPurchasesAsync called");
         controller.pause().resume();

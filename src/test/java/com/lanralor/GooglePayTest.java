@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -50,10 +49,10 @@ public class GooglePayTest extends GDTestBase {
         GDGooglePay.onLogin("u1");
         BillingClient.payNextPurchase();
         assertEquals("0", status(await(send("pay", order("gem")))));
-        until(() -> owned() == 0 && server.calls.contains("googlePayNotify"));
+        waitUntil(() -> owned() == 0 && server.calls.contains("googlePayNotify"));
         BillingClient.payNextPurchase();
         assertEquals("0", status(await(send("pay", order("vip")))));
-        until(() -> unfinished() == 0);
+        waitUntil(() -> unfinished() == 0);
         assertEquals(1, owned());
         assertEquals(2, Collections.frequency(server.calls, "googlePay"));
         assertEquals(2, Collections.frequency(server.calls, "googlePayNotify"));
@@ -82,7 +81,7 @@ public class GooglePayTest extends GDTestBase {
         assertEquals(orderId, new JSONObject(bought.getString("originalJson")).getString("orderId"));
         assertEquals(1, owned());
         GDGameService.gameSendMsgToSDKBy(request("acknowledgePurchase", "{\"orderId\":\"" + orderId + "\"}"));
-        until(() -> owned() == 0);
+        waitUntil(() -> owned() == 0);
         assertTrue(server.calls.indexOf("googlePay") < 0);
     }
 
@@ -150,14 +149,5 @@ public class GooglePayTest extends GDTestBase {
         BillingClient.newBuilder(RuntimeEnvironment.getApplication()).build().queryPurchasesAsync(
                 QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), (r, list) -> found.add(list));
         return await(found).size();
-    }
-
-    private static void until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
     }
 }

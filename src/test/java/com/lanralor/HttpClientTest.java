@@ -71,10 +71,7 @@ public class HttpClientTest extends GDTestBase {
         new GDHttpClient().Ok("data=x", INIT, activity, plain);
         String message = ((JSONObject) await(plain.got)).getString("message");
         new GDHttpClient().OkShowCustomTip("data=x", INIT, activity, tip);
-        for (long end = System.currentTimeMillis() + 15000; ShadowToast.getTextOfLatestToast() == null
-                && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-        }
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertTrue(tip.got.isEmpty());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.lanralor.core.GDDES;
 import com.lanralor.server.GDServerInfo;
@@ -13,7 +12,6 @@ import com.lanralor.server.log.GDLog;
 import com.lanralor.server.log.LogLocalDatabaseHelper;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -26,23 +24,12 @@ public class LogTest extends GDTestBase {
         return new LogLocalDatabaseHelper(activity).query();
     }
 
-    private static void awaitTrue(Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!check.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void customLogIsStoredSentAndDeleted() throws Exception {
         launch();
         GDLog.getInstance().doSendCustomLog(new JSONObject().put("CustomGameLog", "level up"));
         assertTrue(row().contains("level up"));
-        awaitTrue(() -> row() == null);
+        waitUntil(() -> row() == null);
         assertTrue(server.calls.contains("logger"));
         GDLog.getInstance().doSendGoodUILog(new JSONObject().put("button", "shop"));
         assertTrue(row().contains("shop"));
@@ -53,7 +40,7 @@ public class LogTest extends GDTestBase {
         launch();
         GDServerInfo.logPublicKey = "wrong";
         GDLog.getInstance().doSendCustomLog(new JSONObject().put("CustomGameLog", "refused"));
-        awaitTrue(() -> server.calls.contains("logger"));
+        waitUntil(() -> server.calls.contains("logger"));
         Thread.sleep(300);
         assertNotNull(row());
     }
@@ -78,7 +65,7 @@ public class LogTest extends GDTestBase {
         launch();
         assertFalse(GDLog.getInstance().GetLocalRecordBoolean("sendIDFAResult"));
         GDLog.getInstance().sendIDFAToSDKServer("u1");
-        awaitTrue(() -> GDLog.getInstance().GetLocalRecordBoolean("sendIDFAResult"));
+        waitUntil(() -> GDLog.getInstance().GetLocalRecordBoolean("sendIDFAResult"));
         assertTrue(server.calls.contains("cpAddIdfa"));
     }
 }

@@ -55,7 +55,7 @@ public class ServerTest extends GDTestBase {
         assertEquals(userId, messages("1001").get(1).getString("userId"));
         assertEquals(1, Collections.frequency(server.calls, "thirdLogin"));
         GDUnitySDK.postClientLoginParame(LOGIN);
-        waitFor(() -> messages("1001").size() == 3);
+        waitUntil(() -> messages("1001").size() == 3);
         assertEquals(userId, messages("1001").get(2).getString("userId"));
         GDUnitySDK.postClientLoginParame("{\"newLoginType\":\"7\",\"terminalId\":\"dev1\"}");
         assertEquals("missing field token", awaitGameMessage("1001", "1").getString("errorMsg"));
@@ -73,7 +73,7 @@ public class ServerTest extends GDTestBase {
         assertEquals(local.toString(), awaitGameMessage("1015", "0").toString());
         GDServerInfo.gameEdition = 2;
         GDUnitySDK.postClientBindParameWithCallback(LOGIN, binds::add);
-        waitFor(() -> binds.size() == 2 && messages("1015").size() == 2);
+        waitUntil(() -> binds.size() == 2 && messages("1015").size() == 2);
         JSONObject net = new JSONObject(binds.get(1));
         assertEquals(0, net.getInt("status"));
         assertEquals("bind success", net.getString("message"));
@@ -137,12 +137,12 @@ public class ServerTest extends GDTestBase {
         try {
             GDServerInfo.serverIP = "http://127.0.0.1:" + down.getAddress().getPort();
             GDPluginChannelBase.instance.initServer(activity, null);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertEquals(4, hits.get());
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("网络异常，请重试!", shadowOf(dialog).getMessage().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
             assertEquals(5, hits.get());
         } finally {
             down.stop(0);
@@ -156,10 +156,10 @@ public class ServerTest extends GDTestBase {
         awaitGameMessage("1000", "0");
         GDServerInfo.gameEdition = 1;
         GDPluginChannelBase.instance.initServer(activity, null);
-        waitFor(() -> GDLog.getInstance().GetLocalRecordBoolean("sendIDFAResult"));
+        waitUntil(() -> GDLog.getInstance().GetLocalRecordBoolean("sendIDFAResult"));
         String uuid = GDLog.getInstance().GetLocalRecordString("uuid");
         GDPluginChannelBase.instance.initServer(activity, null);
-        waitFor(() -> messages("1000").size() == 3);
+        waitUntil(() -> messages("1000").size() == 3);
         assertEquals(1, Collections.frequency(server.calls, "cpAddIdfa"));
         assertEquals(32, uuid.length());
         assertEquals(uuid, GDLog.getInstance().GetLocalRecordString("uuid"));
@@ -182,18 +182,5 @@ public class ServerTest extends GDTestBase {
         List<JSONObject> all = gameMessages("GoodSDKtoGameMessage");
         all.removeIf(m -> !m.optString("type").equals(type));
         return all;
-    }
-
-    private interface Check {
-        boolean ok() throws Exception;
-    }
-
-    private static void waitFor(Check done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.ok()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
     }
 }

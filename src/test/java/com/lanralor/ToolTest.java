@@ -25,7 +25,6 @@ import com.solmetro.world3ol.W3AndroidTool;
 import java.io.File;
 import java.nio.file.*;
 import java.util.*;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,15 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class ToolTest extends GDTestBase {
     private static final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
 
     private static String tool(String function, int index) throws Exception {
         idle();
@@ -111,7 +101,7 @@ public class ToolTest extends GDTestBase {
         showLoading(1);
         Dialog second = ShadowDialog.getLatestDialog();
         assertTrue(second.isShowing() && !first.isShowing());
-        waitFor(() -> !second.isShowing());
+        waitUntil(() -> !second.isShowing());
     }
 
     private Intent nextIntent() {
@@ -225,9 +215,6 @@ public class ToolTest extends GDTestBase {
     @Test
     public void captureWatcherFollowsPauseAndUnregister() throws Exception {
         launch();
-        PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
-        info.requestedPermissions = new String[] {"android.permission.READ_EXTERNAL_STORAGE"};
-        info.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
         ContentResolver resolver = activity.getContentResolver();
         Uri shot = image(resolver, "Screenshot_1.png", "Pictures/Screenshots");
         Uri photo = image(resolver, "IMG_1.jpg", "DCIM/Camera");
@@ -266,6 +253,6 @@ public class ToolTest extends GDTestBase {
         ReviewOnGooglePlay();
         assertEquals("market://details?id=com.lanralor.GDBaseSDK", nextIntent().toUri(0));
         Review();
-        waitFor(() -> ShadowLog.getLogsForTag(TAG).stream().anyMatch(l -> l.msg.startsWith("in-app review failed")));
+        waitUntil(() -> ShadowLog.getLogsForTag(TAG).stream().anyMatch(l -> l.msg.startsWith("in-app review failed")));
     }
 }
