@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
@@ -80,13 +81,16 @@ public class HttpClientTest extends GDTestBase {
     public void loadingDialogShowsDuringRequest() throws Exception {
         launch();
         GDHttpClient.isLoadingIconEnabled = true;
-        Answer answer = new Answer();
-        new GDHttpClient().Ok("data=" + signedData(), INIT, activity, answer);
-        assertTrue(GDHttpClient.progressDialog.isShowing());
-        ViewGroup content = GDHttpClient.progressDialog.findViewById(android.R.id.content);
-        assertTrue(content.getChildAt(0) instanceof ProgressBar);
-        await(answer.got);
-        assertFalse(GDHttpClient.progressDialog.isShowing());
+        for (int request = 0; request < 2; request++) {
+            Answer answer = new Answer();
+            new GDHttpClient().Ok("data=" + signedData(), INIT, activity, answer);
+            Dialog dialog = GDHttpClient.progressDialog;
+            assertTrue(dialog.isShowing());
+            ViewGroup content = dialog.findViewById(android.R.id.content);
+            assertTrue(content.getChildAt(0) instanceof ProgressBar);
+            await(answer.got);
+            assertFalse(dialog.isShowing());
+        }
         GDHttpResourceID.init(activity);
         assertEquals(0x7f1300ca, GDHttpResourceID.style.LodingDialog);
         assertEquals(0x7f0d0038, GDHttpResourceID.layout.layout_progressbar);

@@ -216,8 +216,8 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
             GDHttpResourceID.init(activity);
             _isInitHttpResporceID = true;
         }
-        // progressDialog is static and shared by all clients; a new one is built only while it is
-        // null.
+        // progressDialog is static and shared by all clients; a new one is built only while none
+        // is out, and onPostExecute lets the dismissed one go.
         if (progressDialog == null) {
             // The dialog must be built and shown on the UI thread; from a worker thread the work
             // is posted there.
@@ -291,6 +291,7 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
         // 当返回结果 消失时要去除掉进度条
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
+            progressDialog = null;
         }
 
         // Status 0 means the body was read. Otherwise result holds a user-facing error text, which
