@@ -134,14 +134,15 @@ public class SDKServerStandIn {
         }
     }
 
-    /** Custom logs are signed with logPublicKey; UI logs carry the publicKey itself. */
+    /** Custom logs are signed with logPublicKey; UI logs carry the publicKey they are signed with. */
     private JSONObject logger(JSONObject data) throws JSONException {
         String guid = data.optString("guid");
         if (guid.isEmpty() || !data.has("gameLog") || !data.has("sign")) {
             return error("code", 1, "missing field");
         }
-        boolean signed = data.has("publicKey") ? publicKey.equals(data.getString("publicKey"))
-                : GDMD5.toMD5("publicKey=" + logPublicKey + "&act=" + data.get("act") + "&gameLog=" + data.get("gameLog")
+        String key = data.has("publicKey") ? publicKey : logPublicKey;
+        boolean signed = key.equals(data.optString("publicKey", logPublicKey))
+                && GDMD5.toMD5("publicKey=" + key + "&act=" + data.get("act") + "&gameLog=" + data.get("gameLog")
                 + "&guid=" + guid + "&idfa=" + data.get("idfa") + "&platId=" + data.get("platId")
                 + "&sdkGameId=" + data.get("sdkGameId")).equals(data.getString("sign"));
         return signed ? new JSONObject().put("code", 0).put("guid", guid) : error("code", 2, "sign error");

@@ -2,6 +2,7 @@ package com.lanralor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -40,9 +41,14 @@ public class HttpClientTest extends GDTestBase {
         }
     }
 
+    /** A signed init request whose text needs form encoding. */
     private static String signedData() throws Exception {
-        String info = new JSONObject().put("gameId", GDServerInfo.gameId).toString();
-        return URLEncoder.encode(new JSONObject().put("info", info).put("sign", GDMD5.toMD5(GDServerInfo.publicKey + info)).toString(), "UTF-8");
+        String info = new JSONObject().put("gameId", GDServerInfo.gameId).put("note", "R&D = 100% 研发+").toString();
+        return new JSONObject().put("info", info).put("sign", GDMD5.toMD5(GDServerInfo.publicKey + info)).toString();
+    }
+
+    private static String form(String data) throws Exception {
+        return "data=" + URLEncoder.encode(data, "UTF-8");
     }
 
     private static HashMap<String, Object> map(String data) {
@@ -55,14 +61,21 @@ public class HttpClientTest extends GDTestBase {
     public void stringAndMapBodiesReachTheServer() throws Exception {
         launch();
         Answer string = new Answer(), map = new Answer(), stringDown = new Answer(), mapDown = new Answer();
-        new GDHttpClient().Ok("data=" + signedData(), INIT, activity, string);
+        Answer noBody = new Answer(), nothingSent = new Answer();
+        new GDHttpClient().Ok(form(signedData()), INIT, activity, string);
         new GDHttpClient().Ok(map(signedData()), INIT, activity, map);
+        new GDHttpClient().Ok((HashMap<String, Object>) null, INIT, activity, noBody);
+        HashMap<String, Object> unsent = new HashMap<>();
+        unsent.put("data", new ArrayList<String>());
+        new GDHttpClient().Ok(unsent, INIT, activity, nothingSent);
         new GDHttpClient().Ok("data=x", CLOSED, activity, stringDown);
         new GDHttpClient().Ok(map("x"), CLOSED, activity, mapDown);
         assertEquals(0, ((JSONObject) await(string.got)).getInt("result"));
         assertEquals(0, ((JSONObject) await(map.got)).getInt("result"));
         assertEquals("网络连接失败，请检查网络后重新连接", await(stringDown.got));
         assertEquals("网络连接失败，请确认后再重新尝试", await(mapDown.got));
+        assertEquals(1, ((JSONObject) await(noBody.got)).getInt("result"));
+        assertEquals(1, ((JSONObject) await(nothingSent.got)).getInt("result"));
     }
 
     @Test
@@ -81,9 +94,11 @@ public class HttpClientTest extends GDTestBase {
     public void loadingDialogShowsDuringRequest() throws Exception {
         launch();
         GDHttpClient.isLoadingIconEnabled = true;
+        new GDHttpClient().Ok(form(signedData()), "", activity, new Answer());
+        assertNull(GDHttpClient.progressDialog);
         for (int request = 0; request < 2; request++) {
             Answer answer = new Answer();
-            new GDHttpClient().Ok("data=" + signedData(), INIT, activity, answer);
+            new GDHttpClient().Ok(form(signedData()), INIT, activity, answer);
             Dialog dialog = GDHttpClient.progressDialog;
             assertTrue(dialog.isShowing());
             ViewGroup content = dialog.findViewById(android.R.id.content);

@@ -33,6 +33,7 @@ public class LogTest extends GDTestBase {
         assertTrue(server.calls.contains("logger"));
         GDLog.getInstance().doSendGoodUILog(new JSONObject().put("button", "shop"));
         assertTrue(row().contains("shop"));
+        waitUntil(() -> row() == null);
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.lanralor.unity.GDBindCallback;
 import com.lanralor.unity.GDLoginCallback;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -78,7 +79,9 @@ public class GDPluginChannelBase implements IGDPluginLifeCircle {
 	private static void LoadChannelConfig(Context ctx) {
 		try {
 			Properties p = new Properties();
-			p.load(ctx.getAssets().open("channel.properties"));
+			try (InputStream in = ctx.getAssets().open("channel.properties")) {
+				p.load(in);
+			}
 			GDServerInfo.sdkVersion = (String) p.get("sdkVersion");
 			GDServerInfo.platformId = (String) p.get("platID");
 			GDServerInfo.channel = (String) p.get("Channel");
@@ -122,7 +125,9 @@ public class GDPluginChannelBase implements IGDPluginLifeCircle {
 	{
 		try {			
 			Properties p = new Properties();
-			p.load(ctx.getAssets().open("GoodParam.properties"));
+			try (InputStream in = ctx.getAssets().open("GoodParam.properties")) {
+				p.load(in);
+			}
 			GDServerInfo.gameId = (String)p.get("GameId");
 			GDServerInfo.gameEdition = Integer.parseInt((String)p.get("gameEdition"));
 			// Defaults to an empty string rather than null when the key is absent.

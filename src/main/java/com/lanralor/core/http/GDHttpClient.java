@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -59,11 +60,6 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
         if (mFlagnetWork == false) {
             return;
         }
-        // 防止重复请求
-        mFlagnetWork = false;
-        showDialog(activity);
-        isShowCunstomTips = true;
-
         if (url == null) {
             Log.e("Good321", "网址为空");
             return;
@@ -72,6 +68,10 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
             Log.e("Good321", "网址为空");
             return;
         }
+        // 防止重复请求
+        mFlagnetWork = false;
+        showDialog(activity);
+        isShowCunstomTips = true;
 
         _gdHttpCallBack = callback;
 
@@ -102,11 +102,6 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
         if (mFlagnetWork == false) {
             return;
         }
-        // 防止重复请求
-        mFlagnetWork = false;
-        isShowCunstomTips = false;
-        showDialog(activity);
-
         if (url == null) {
             Log.e("Good321", "网址为空");
             return;
@@ -115,6 +110,10 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
             Log.e("Good321", "网址为空");
             return;
         }
+        // 防止重复请求
+        mFlagnetWork = false;
+        isShowCunstomTips = false;
+        showDialog(activity);
 
         _gdHttpCallBack = callback;
 
@@ -138,15 +137,6 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
         if (mFlagnetWork == false) {
             return;
         }
-        // 防止重复请求
-        mFlagnetWork = false;
-        isShowCunstomTips = false;
-        // Without isWaitLoading no dialog is shown, so the request runs with no blocking
-        // indicator.
-        if (isWaitLoading) {
-            showDialog(activity);
-        }
-
         if (url == null) {
             Log.e("Good321", "网址为空");
             return;
@@ -154,6 +144,14 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
         if(url.length()==0){
             Log.e("Good321", "网址为空");
             return;
+        }
+        // 防止重复请求
+        mFlagnetWork = false;
+        isShowCunstomTips = false;
+        // Without isWaitLoading no dialog is shown, so the request runs with no blocking
+        // indicator.
+        if (isWaitLoading) {
+            showDialog(activity);
         }
 
         _gdHttpCallBack = callback;
@@ -181,11 +179,6 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
         if (mFlagnetWork == false) {
             return;
         }
-        // 防止重复请求
-        mFlagnetWork = false;
-        isShowCunstomTips = false;
-        showDialog(activity);
-
         if (url == null) {
             Log.e("Good321", "网址为空");
             return;
@@ -194,6 +187,10 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
             Log.e("Good321", "网址为空");
             return;
         }
+        // 防止重复请求
+        mFlagnetWork = false;
+        isShowCunstomTips = false;
+        showDialog(activity);
 
         _gdHttpCallBack = callback;
 
@@ -270,9 +267,9 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
     @Override
     protected ResponeResult doInBackground(Object... parame) {
 
-        // The second argument picks the body form. A String is sent as is, and a HashMap is
-        // encoded as key=value pairs. Any other type returns null.
-        if (parame[1] instanceof String) {
+        // The second argument picks the body form. A String is sent as is, null sends no body,
+        // and a HashMap is encoded as key=value pairs. Any other type returns null.
+        if (parame[1] == null || parame[1] instanceof String) {
             return beginRequest((String) parame[0], (String) parame[1]);
         } else if (parame[1] instanceof HashMap) {
             @SuppressWarnings("unchecked") HashMap<String, Object>map = (HashMap<String, Object>) parame[1];
@@ -341,13 +338,14 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
         // Status stays -1 unless the whole exchange completes. Any IOException, including a
         // malformed URL, leaves the fixed failure text as the result.
         ResponeResult result = new ResponeResult(-1);
+        HttpURLConnection conn = null;
 
         try {
             if (isDebug) {
                 Log.d("Good321", "网络请求网址:" + mUrl);
             }
             URL url = new URL(mUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             // 设置连接超时时间
@@ -406,6 +404,10 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
             e.printStackTrace();
             Log.e("Good321", "网络连接异常" + e.getMessage());
             result.setResult("网络连接失败，请检查网络后重新连接");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return result;
@@ -417,11 +419,12 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
         String data = "";
         StringBuilder sb = new StringBuilder();
         ResponeResult result = new ResponeResult(-1);
+        HttpURLConnection conn = null;
         try {
             if (maps != null & maps.size() != 0) {
                 // Only Integer, Long, String, Double, Float and Boolean values are sent; other
-                // values are skipped. Keys and values are appended without URL encoding. For
-                // example, {a=1, b=x} gives a=1&b=x, in HashMap iteration order.
+                // values are skipped. String values are URL-encoded as UTF-8, keys are not. For
+                // example, {a=1, b=x y} gives a=1&b=x+y, in HashMap iteration order.
                 for (java.util.Map.Entry<String, Object> entry : maps
                         .entrySet()) {
                     String key = entry.getKey();
@@ -445,7 +448,7 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
                         String data1 = (String) value;
                         sb.append(key);
                         sb.append("=");
-                        sb.append(data1);
+                        sb.append(URLEncoder.encode(data1, "UTF-8"));
                         sb.append("&");
                     } else if (value instanceof Double) {
                         double data1 = (double) value;
@@ -469,15 +472,17 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
 
                 }
 
-                // Drops the trailing '&' left by the last pair.
-                sb.deleteCharAt(sb.length() - 1);
+                // Drops the trailing '&' left by the last pair; with no value sent the body is empty.
+                if (sb.length() > 0) {
+                    sb.deleteCharAt(sb.length() - 1);
+                }
                 // getBytes uses the platform default charset.
                 entitydata = sb.toString().getBytes();
             }
 
             Log.i("GOODSDK", "网络请求网址:" + mUrl);
             URL url = new URL(mUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             // 设置连接超时时间
@@ -525,6 +530,10 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
 
         } catch (IOException e) {
             result.setResult("网络连接失败，请确认后再重新尝试");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return result;

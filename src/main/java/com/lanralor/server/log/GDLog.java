@@ -160,7 +160,7 @@ public class GDLog
 	private String beginRequest(String urlStr, JSONObject jObj)
 	{
 		ResponeResult result = new ResponeResult(-1);
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		DataOutputStream out;
 		InputStream in;
 		String msg = null;
@@ -223,6 +223,13 @@ public class GDLog
 			// 捕获可能产生的错误
 			log("msg = " + e.getMessage());
 			result.setResult("网络连接失败，请检查网络后重新连接");
+		}
+		finally
+		{
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 		return msg;
 	}
@@ -393,7 +400,8 @@ public class GDLog
 
 			String guid = _localLogDatabase.query(data);
 			JSONObject jData = new JSONObject(data);
-			jData.put("act", 1005);
+			// A row keeps the act it was signed with (1006 for UI logs); 1005 is the default.
+			jData.put("act", jData.optInt("act", 1005));
 			String json = beginRequest(getLogUrl(), jData);
 
 			if (TextUtils.isEmpty(json))

@@ -30,7 +30,7 @@ public class LogLocalDatabaseHelper
             ContentValues values = new ContentValues();
             values.put(DB_KEY_GUID, guid);
             values.put(DB_KEY_DATA, data);
-            db.insert("logInfo", null, values);
+            db.insertOrThrow("logInfo", null, values);
 
             db.setTransactionSuccessful();// 设置事务处理成功，不设置会自动回滚不提交
         }
