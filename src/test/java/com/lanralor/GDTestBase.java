@@ -81,6 +81,13 @@ public abstract class GDTestBase {
         return messages;
     }
 
+    /** The game messages of this type, oldest first. */
+    protected static List<JSONObject> messages(String type) throws Exception {
+        List<JSONObject> all = gameMessages("GoodSDKtoGameMessage");
+        all.removeIf(m -> !m.optString("type").equals(type));
+        return all;
+    }
+
     /** Waits, running the main looper, for a game message whose type and status are these. */
     protected static JSONObject awaitGameMessage(String type, String status) throws Exception {
         List<JSONObject> found = new ArrayList<>();

@@ -14,7 +14,9 @@ import com.lanralor.base.utils.GDPluginService;
 import com.lanralor.googlepay.GooglePayService;
 import com.lanralor.unity.GDUnitySDK;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,6 +55,12 @@ public class GoogleLoginTest extends GDTestBase {
         assertEquals(answer.getString("userId"), payUserId());
         assertFalse(answer.has("isBindAccount"));
         assertEquals(1, server.calls.stream().filter("thirdLogin"::equals).count());
+        // The same client ID given as a one-line config file signs in as the same user.
+        File config = new File(activity.getExternalFilesDir(null), "GoogleWebClientIDConfig.txt");
+        Files.write(config.toPath(), "000000000000-gdbasesdk.apps.googleusercontent.com\n".getBytes("UTF-8"));
+        request("login");
+        waitUntil(() -> messages("1001").size() == 2);
+        assertEquals(answer.getString("userId"), messages("1001").get(1).getString("userId"));
     }
 
     @Test

@@ -59,6 +59,10 @@ public class ServerTest extends GDTestBase {
         assertEquals(userId, messages("1001").get(2).getString("userId"));
         GDUnitySDK.postClientLoginParame("{\"newLoginType\":\"7\",\"terminalId\":\"dev1\"}");
         assertEquals("missing field token", awaitGameMessage("1001", "1").getString("errorMsg"));
+        GDServerInfo.gameEdition = 1;
+        GDUnitySDK.postClientLoginParameWithCallback(LOGIN, null);
+        waitUntil(() -> messages("1001").size() == 5);
+        assertEquals("tk1", messages("1001").get(4).getString("token"));
     }
 
     @Test
@@ -78,6 +82,10 @@ public class ServerTest extends GDTestBase {
         assertEquals(0, net.getInt("status"));
         assertEquals("bind success", net.getString("message"));
         assertEquals(1, Collections.frequency(server.calls, "bindThirdAccount"));
+        GDServerInfo.gameEdition = 1;
+        GDUnitySDK.postClientBindParameWithCallback(LOGIN, null);
+        waitUntil(() -> messages("1015").size() == 3);
+        assertEquals(local.toString(), messages("1015").get(2).toString());
     }
 
     @Test
@@ -176,11 +184,5 @@ public class ServerTest extends GDTestBase {
         JSONObject answer = new JSONObject(await(answers));
         assertEquals("0", answer.getString("status"));
         return answer.getString("userId");
-    }
-
-    private static List<JSONObject> messages(String type) throws Exception {
-        List<JSONObject> all = gameMessages("GoodSDKtoGameMessage");
-        all.removeIf(m -> !m.optString("type").equals(type));
-        return all;
     }
 }

@@ -50,6 +50,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -62,6 +63,7 @@ import org.json.JSONObject;
  */
 public class GDPluginChannel extends GDPluginChannelBase implements IGDPluginChannel {
     CredentialManager m_CredentialManager;
+    private static final Executor CALLBACK_EXECUTOR = Executors.newSingleThreadExecutor();
     private String m_GoogleWebClientID;
 
     /**
@@ -194,8 +196,8 @@ public class GDPluginChannel extends GDPluginChannelBase implements IGDPluginCha
                         try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
                             String line;
                             while ((line = br.readLine()) != null) {
-                                // Every line, the last one included, gets a trailing "\n", and the
-                                // result is not trimmed. A one-line file "abc" yields "abc\n".
+                                // Lines are joined with "\n" and the result is trimmed, as the
+                                // manifest value is. A one-line file "abc" yields "abc".
                                 builder.append(line);
                                 builder.append("\n");
                             }
@@ -204,7 +206,7 @@ public class GDPluginChannel extends GDPluginChannelBase implements IGDPluginCha
                         }
                         // An empty file keeps the current client ID.
                         if (builder.length() != 0) {
-                            m_GoogleWebClientID = builder.toString();
+                            m_GoogleWebClientID = builder.toString().trim();
                         }
                         GDLog.log("GoogleWebClientIDConfig m_GoogleWebClientID:" + m_GoogleWebClientID);
                     }
@@ -237,13 +239,12 @@ public class GDPluginChannel extends GDPluginChannelBase implements IGDPluginCha
                         sendMsgToGame(responseData);
                     });
 
-                    // Each request gets its own single-thread executor, so the callbacks run off
-                    // the UI thread.
+                    // The callbacks run on one shared worker thread, off the UI thread.
                     m_CredentialManager.getCredentialAsync(
                             m_Activity,
                             request,
                             signal,
-                            Executors.newSingleThreadExecutor(),
+                            CALLBACK_EXECUTOR,
                             new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                                 @Override
                                 public void onError(@NonNull GetCredentialException e) {
@@ -444,7 +445,7 @@ public class GDPluginChannel extends GDPluginChannelBase implements IGDPluginCha
                     m_CredentialManager.clearCredentialStateAsync(
                         request,
                         signal,
-                        Executors.newSingleThreadExecutor(),
+                        CALLBACK_EXECUTOR,
                         new CredentialManagerCallback<Void , ClearCredentialException>() {
                             @Override
                             public void onError(@NonNull ClearCredentialException e) {
@@ -508,7 +509,7 @@ public class GDPluginChannel extends GDPluginChannelBase implements IGDPluginCha
                             m_Activity,
                             request,
                             signal,
-                            Executors.newSingleThreadExecutor(),
+                            CALLBACK_EXECUTOR,
                             new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                                 @Override
                                 public void onError(@NonNull GetCredentialException e) {
@@ -546,6 +547,7 @@ public class GDPluginChannel extends GDPluginChannelBase implements IGDPluginCha
                                 }
                             });
                 } catch (Exception e) {
+                    GDLog.error("GDPluginChannel bindPhone" + e.getLocalizedMessage());
                 }
             }
         });

@@ -133,7 +133,9 @@ public class GDUnitySDK {
                 // The callback gets only status and userId; the game message carries type,
                 // loginType and the credential. A missing key throws before either is sent, so
                 // neither goes out.
-                callBack.onCallback(jsonObjectResult.toString());
+                if (callBack != null) {
+                    callBack.onCallback(jsonObjectResult.toString());
+                }
                 GDMsgService.sendMsgToGame(loginJson);
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -184,7 +186,9 @@ public class GDUnitySDK {
                     bindJson.put("token", jsonObject.getString("token"));
                 }
                 // The callback and the game receive the same JSON.
-                callBack.onCallback(bindJson.toString());
+                if (callBack != null) {
+                    callBack.onCallback(bindJson.toString());
+                }
                 GDMsgService.sendMsgToGame(bindJson);
             } catch (JSONException ex) {
                 ex.printStackTrace();
