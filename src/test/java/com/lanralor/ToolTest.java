@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
 import com.lanralor.tool.GDToolUtils;
+import com.lanralor.tool.screenshot.GDScreenShotObserver;
 import com.lanralor.tool.screenshot.GDScreenShotWatcher;
 import com.solmetro.world3ol.W3AndroidTool;
 
@@ -29,6 +30,7 @@ import java.util.*;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,6 +77,11 @@ public class ToolTest extends GDTestBase {
         idle();
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
                 activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
+        // The activity is gone before the posted check runs: the answer still comes.
+        GetSetIsHideDisplayArea();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals("1", tool("IsHideDisplayArea", 2));
     }
 
     @Test
@@ -154,6 +161,11 @@ public class ToolTest extends GDTestBase {
                 .putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_DENIED}));
         JSONObject answer = new JSONObject(await(answers));
         assertEquals("false p.B;p.C", answer.getBoolean("status") + " " + answer.getString("deniedPermissions"));
+        requestPermission("p.A", answers::add);
+        idle();
+        shadowOf(activity).receiveResult(nextIntent(), Activity.RESULT_CANCELED, null);
+        waitUntil(() -> answers.size() == 2);
+        assertFalse(new JSONObject(answers.get(1)).getBoolean("status"));
         assertTrue(checkPermission("android.permission.INTERNET"));
         assertFalse(checkPermission("android.permission.CAMERA"));
         ShadowEnvironment.addExternalDir("sd0");
@@ -184,10 +196,12 @@ public class ToolTest extends GDTestBase {
         assertArrayEquals(param, W3AndroidTool.LoadFromAssets("GoodParam.properties"));
         assertNull(W3AndroidTool.LoadFromAssets("missing.txt"));
         File dir = activity.getFilesDir();
-        GDToolUtils.CopyAssetFilesToSDCard(dir + "/copy/", "channel.properties");
+        assertTrue(GDToolUtils.CopyAssetFilesToSDCard(dir + "/copy/", "channel.properties"));
         assertArrayEquals(channel, Files.readAllBytes(new File(dir, "copy/channel.properties").toPath()));
-        W3AndroidTool.CopyAssetFilesToSDCard(dir + "/param.copy", "GoodParam.properties");
+        assertTrue(W3AndroidTool.CopyAssetFilesToSDCard(dir + "/param.copy", "GoodParam.properties"));
         assertArrayEquals(param, Files.readAllBytes(new File(dir, "param.copy").toPath()));
+        assertFalse(GDToolUtils.CopyAssetFilesToSDCard(dir + "/copy/", "missing.txt"));
+        assertFalse(W3AndroidTool.CopyAssetFilesToSDCard(dir + "/missing.copy", "missing.txt"));
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 10, 10);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 20, 20);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
@@ -234,6 +248,16 @@ public class ToolTest extends GDTestBase {
         assertEquals(1, shots.size());
         controller.resume();
         change.run();
+        assertEquals(2, shots.size());
+        // A row with no path is no screenshot.
+        Uri noPath = Uri.parse("content://shots/1");
+        shadowOf(resolver).setCursor(noPath, new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String column) { return 0; }
+            public String getString(int column) { return null; }
+            public void close() {}
+        });
+        new GDScreenShotObserver(handler, activity, shots::add).onChange(false, noPath);
         assertEquals(2, shots.size());
         unregisterScreenShotWatcher();
         idle();

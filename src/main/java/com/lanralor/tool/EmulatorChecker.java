@@ -61,11 +61,14 @@ public class EmulatorChecker {
             while (!TextUtils.isEmpty(line = bufferedReader.readLine())) {
                 if (line.equals("[ro.product.cpu.abi]: [x86]")) {
                     Log.e(TAG,"checkX86FromSystemProp true");
+                    // destroy also closes the process's streams.
+                    process.destroy();
                     return true;
                 }
             }
             bufferedReader.close();
             inputStream.close();
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,6 +91,7 @@ public class EmulatorChecker {
             Log.e(TAG,command+":" +result);
             reader.close();
             inputStream.close();
+            process.destroy();
             return result;
         } catch (Exception e) {
             e.printStackTrace();

@@ -547,9 +547,10 @@ public class GDToolUtils {
     public static String getNetworkStateName()
     {
         int state = getNetworkState();
-        // Only WIFI, 2G, 3G, 4G and unknown have names. Every other value, including NET_NONE,
-        // NET_5G and the carrier codes 1001–3004 returned by getNetworkState, maps to
-        // "NotReachable".
+        // A carrier code (1001–3004) is named by its generation: its last digit 1 to 4 stands for
+        // 2G to 5G. Only WIFI, 2G, 3G, 4G and unknown have names. Every other value, including
+        // NET_NONE and NET_5G, maps to "NotReachable".
+        if (state > 1000) state = state % 1000 + 1;
         return state == NET_WIFI ? "WIFI" : state == NET_2G ? "2G" : state == NET_3G ? "3G" : state == NET_4G ? "4G" : state == NET_UNKNOW ? "UnKnown" : "NotReachable";
     }
 
@@ -733,7 +734,8 @@ public class GDToolUtils {
         }
     }
 
-    public static void CopyAssetFilesToSDCard(String targetPath, String assetPath)
+    /** Returns false when the copy failed. */
+    public static boolean CopyAssetFilesToSDCard(String targetPath, String assetPath)
     {
         try {
 
@@ -790,9 +792,11 @@ public class GDToolUtils {
                     fos.close();
                 }
             }
+            return true;
         }catch (Exception e)
         {
             Log.e("FileExists error:", e.getMessage());
+            return false;
         }
     }
 

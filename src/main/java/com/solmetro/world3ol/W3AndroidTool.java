@@ -131,12 +131,12 @@ public class W3AndroidTool {
 	/**
 	 * 拷贝资源文件内文件到SDCard
 	 * dstpath 拷贝到SDCard路径
+	 * @return false when the copy failed
 	 * */
-	public static void CopyAssetFilesToSDCard(String dstpath,String filename)
+	public static boolean CopyAssetFilesToSDCard(String dstpath,String filename)
 	{
-		try {
-			OutputStream myOutput = new FileOutputStream(dstpath);
-			InputStream myInput = UnityPlayer.currentActivity.getAssets().open(filename);
+		try (OutputStream myOutput = new FileOutputStream(dstpath);
+			 InputStream myInput = UnityPlayer.currentActivity.getAssets().open(filename)) {
 			byte[] buffer = new byte[1024];
 			int length = myInput.read(buffer);
 			// read returns -1 at end of stream, which stops the loop.
@@ -147,10 +147,10 @@ public class W3AndroidTool {
 			}
 				
 			myOutput.flush();
-			myInput.close();
-			myOutput.close();
+			return true;
 		} catch (Exception error) {
 			Log.e("CopyAssetFilesToSD error:",error.getMessage());
+			return false;
 		}
 	}
 }

@@ -61,8 +61,8 @@ public class GDRequestPermissionsFragment extends Fragment {
                 try {
                     boolean bGranted = false;
                     String deniedstr = "";
-                    // An empty grantResults leaves deniedstr empty, and the request is then
-                    // reported as granted.
+                    // An empty grantResults is a cancelled request: it is reported as not granted,
+                    // with no denied permissions named.
                     if (grantResults.length > 0) {
                         for (int i = 0; i < grantResults.length; i++) {
                             int result = grantResults[i];
@@ -77,7 +77,7 @@ public class GDRequestPermissionsFragment extends Fragment {
                     }
                     // The trailing ";" is dropped, e.g. "A;B;" becomes "A;B".
                     if ("".equals(deniedstr))
-                        bGranted = true;
+                        bGranted = grantResults.length > 0;
                     else
                         deniedstr = deniedstr.substring(0, deniedstr.length() - 1);
                     RequestPermissionCallBackToUnity(bGranted, deniedstr);

@@ -162,7 +162,8 @@ public class GDAndroidPNotch implements GDINotch {
 
                         WindowInsets windowInsets = decorView.getRootWindowInsets();
 
-                        displayCutout = windowInsets.getDisplayCutout();
+                        // A decor view no longer attached has no insets, and so no cutout.
+                        displayCutout = windowInsets == null ? null : windowInsets.getDisplayCutout();
                     }
 
                 }

@@ -53,8 +53,9 @@ public class GDScreenShotObserver extends ContentObserver
 	
 	public boolean checkScreenShot(Uri uri)
 	{
-		// Lowercased for a case-insensitive match, so every keyword must stay lowercase.
-		String filePath = getRealPathFromURI(_context, uri).toLowerCase();
+		// Lowercased for a case-insensitive match, so every keyword must stay lowercase. A row
+		// with no path matches nothing.
+		String filePath = String.valueOf(getRealPathFromURI(_context, uri)).toLowerCase();
 		for(String item : KEYWORDS)
 		{
 			if(filePath.contains(item))
@@ -81,10 +82,12 @@ public class GDScreenShotObserver extends ContentObserver
 			}
 			else
 			{
-				// Only the first row's path is used.
-				cursor.moveToFirst();
-				int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-				result = cursor.getString(index);
+				// Only the first row's path is used; an empty cursor leaves the result empty.
+				if(cursor.moveToFirst())
+				{
+					int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+					result = cursor.getString(index);
+				}
 				cursor.close();
 			}
 		}
