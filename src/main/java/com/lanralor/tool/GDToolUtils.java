@@ -595,7 +595,7 @@ public class GDToolUtils {
     public static int getVersionCode() {
         int versionCode = 0;
         try {
-            if (Build.VERSION.SDK_INT >= 28){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                 // getLongVersionCode exists from API 28. The int cast keeps only the low 32 bits.
                 // For example, major 1 and code 5 give 0x100000005, which becomes 5.
                 versionCode = (int) UnityPlayer.currentActivity.getPackageManager().getPackageInfo(UnityPlayer.currentActivity.getPackageName(), 0).getLongVersionCode();
@@ -686,7 +686,7 @@ public class GDToolUtils {
             // request's callback.
             GDRequestPermissionsFragment.mRequestPermissionCallBack = callbackUnity;
              // Unity 回调
-             if(Build.VERSION.SDK_INT < 23){
+             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                  GDRequestPermissionsFragment.RequestPermissionCallBackToUnity(true,"");
              }else{
                 // Build.VERSION.SDK_INT >= 23 Android 6.0
@@ -711,7 +711,7 @@ public class GDToolUtils {
     public static boolean checkPermission(String permission){
         // Before API 23 every declared permission is granted at install, so this always reports
         // true there.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return true;
         }
 

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.lanralor.tool.GDToolUtils;
 import com.lanralor.tool.OnGDToolCallback;
 import com.unity3d.player.UnityPlayer;
 
@@ -57,7 +58,7 @@ public class GDRequestPermissionsFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Must match the request code used in onStart. Other codes are ignored.
-            case 1001:
+            case GDToolUtils.GAME_PERMISSION_REST_CODE:
                 try {
                     boolean bGranted = false;
                     String deniedstr = "";
@@ -102,7 +103,7 @@ public class GDRequestPermissionsFragment extends Fragment {
             String[] pers = permissionName.split(";");
             // Below M nothing is requested and no callback fires.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(pers, 1001);
+                requestPermissions(pers, GDToolUtils.GAME_PERMISSION_REST_CODE);
             }
         }catch (Exception e){
             e.printStackTrace();

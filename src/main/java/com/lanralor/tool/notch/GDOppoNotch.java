@@ -14,7 +14,7 @@ public class GDOppoNotch implements GDINotch
 		boolean hasScreen = act.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
 		// On API 28+ a negative vendor feature check falls back to the platform cutout check; a
 		// positive result is reported directly.
-		if (Build.VERSION.SDK_INT >= 28 && !hasScreen) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !hasScreen) {
 			new GDAndroidPNotch().hasNotch(act, listener);
 		} else {
 			listener.isHasCutout(hasScreen);

@@ -25,7 +25,7 @@ public class GDOtherNotch implements GDINotch
 		}
 		// Only a miss falls through to the platform check on API 28+, so the list can add notched
 		// models but never mark one as notch-free there.
-		if (Build.VERSION.SDK_INT >= 28 && !isHasCutout) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !isHasCutout) {
 			new GDAndroidPNotch().hasNotch(act, listener);
 		} else {
 			listener.isHasCutout(isHasCutout);

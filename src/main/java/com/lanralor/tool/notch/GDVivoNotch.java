@@ -37,7 +37,7 @@ public class GDVivoNotch implements GDINotch
 		} finally {
 			// In finally, so a result is always delivered even when reflection fails, with ret
 			// left false; on API 28+ that false defers to the platform check.
-			if (Build.VERSION.SDK_INT >= 28 && !ret) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !ret) {
 				new GDAndroidPNotch().hasNotch(act, listener);
 			} else {
 				listener.isHasCutout(ret);

@@ -16,7 +16,7 @@ public class GDXiaomiNotch implements GDINotch
 		boolean ret = false;
 		// A missing property reads as 0; only the value 1 counts as a notch.
 		ret = SystemProperties.getInt("ro.miui.notch", 0) == 1 ? true : false;
-		if (Build.VERSION.SDK_INT >= 28 && !ret) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !ret) {
 			new GDAndroidPNotch().hasNotch(act, listener);
 		} else {
 			listener.isHasCutout(ret);
