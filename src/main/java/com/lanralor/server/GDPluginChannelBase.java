@@ -103,18 +103,6 @@ public class GDPluginChannelBase implements IGDPluginLifeCircle {
 		GDMsgService.isDebug = GDServerInfo.isDebugMode;
 		GDHttpClient.isDebug = GDServerInfo.isDebugMode;
 		GDLog.ChangeLevel(GDServerInfo.isDebugMode);
-		
-		String testData = GDServerInfo.publicKey;
-		testData = GDServerInfo.channel;
-		testData = GDServerInfo.childChannel;
-		testData = GDServerInfo.serverIP;
-		testData = GDServerInfo.payType;
-		testData = GDServerInfo.chargeType;
-		int testint = GDServerInfo.adchannel;
-		testData = GDServerInfo.adsubchannel;
-		testData = GDServerInfo.gamelogid;
-		
-		
 	}
 	
 	/**

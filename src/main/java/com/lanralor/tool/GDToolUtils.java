@@ -263,21 +263,17 @@ public class GDToolUtils {
      * Returns the width in pixels for the current orientation.
      */
     private static float getScreenWidth(){
-        DisplayMetrics dm = null;
-        float density = 0;
-        dm = UnityPlayer.currentActivity.getApplicationContext().getResources().getDisplayMetrics();
-        density = dm.widthPixels;
-        Log.d("GOODSDK","屏幕宽度："+density);
-        return density;
+        DisplayMetrics dm = UnityPlayer.currentActivity.getApplicationContext().getResources().getDisplayMetrics();
+        float width = dm.widthPixels;
+        Log.d("GOODSDK","屏幕宽度："+width);
+        return width;
     }
 
     private static float getScreenHeith(){
-        DisplayMetrics dm = null;
-        float density = 0;
-        dm = UnityPlayer.currentActivity.getApplicationContext().getResources().getDisplayMetrics();
-        density = dm.heightPixels;
-        Log.d("GOODSDK","屏幕高度："+density);
-        return density;
+        DisplayMetrics dm = UnityPlayer.currentActivity.getApplicationContext().getResources().getDisplayMetrics();
+        float height = dm.heightPixels;
+        Log.d("GOODSDK","屏幕高度："+height);
+        return height;
     }
 
     public static void getNotchScale(final OnGDToolCallback gdToolCallback){
@@ -423,13 +419,10 @@ public class GDToolUtils {
     // 获取缩放比例
     public static float getRate()
     {
-        DisplayMetrics dm = null;
-        float scale = 0;
-        dm = UnityPlayer.currentActivity.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = UnityPlayer.currentActivity.getApplicationContext().getResources().getDisplayMetrics();
         // This is height divided by width in the current orientation. A 1080×2400 portrait screen
         // gives 2.222, and the same screen in landscape gives 0.45.
-        scale = (dm.heightPixels / (float)dm.widthPixels);
-        return scale;
+        return dm.heightPixels / (float)dm.widthPixels;
     }
 
     // 获取设备制造厂商
@@ -716,8 +709,7 @@ public class GDToolUtils {
         }
 
         PackageManager packageManager = UnityPlayer.currentActivity.getPackageManager();
-        boolean permission1 = PackageManager.PERMISSION_GRANTED == packageManager.checkPermission(permission, UnityPlayer.currentActivity.getPackageName());
-        return permission1;
+        return PackageManager.PERMISSION_GRANTED == packageManager.checkPermission(permission, UnityPlayer.currentActivity.getPackageName());
     }
 
     public static String[] GetFileList(String path)

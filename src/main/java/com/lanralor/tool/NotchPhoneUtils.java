@@ -60,8 +60,7 @@ public class NotchPhoneUtils {
         if (listener == null) {
             return;
         }
-        GDINotch iNotch;
-        iNotch = GDNotchFactory.getInstance().getBrandNotch();
+        GDINotch iNotch = GDNotchFactory.getInstance().getBrandNotch();
         iNotch.hasNotch(activity,listener);
 
     }
@@ -76,8 +75,7 @@ public class NotchPhoneUtils {
         if (listener == null) {
             return;
         }
-        GDINotch iNotch ;
-        iNotch = GDNotchFactory.getInstance().getBrandNotch();
+        GDINotch iNotch = GDNotchFactory.getInstance().getBrandNotch();
         iNotch.getNotchHeight(activity,listener);
 
     }
@@ -176,8 +174,7 @@ public class NotchPhoneUtils {
             // The config is a comma-separated list of model names, e.g. "A,B" gives ["A","B"].
             // Entries are not trimmed, so spaces or line breaks stay inside them. Any exception
             // returns null.
-            String[] sOsVer = sConfig.split(",");
-            return sOsVer;
+            return sConfig.split(",");
         }
         catch (Exception e)
         {

@@ -69,8 +69,7 @@ public class GDUnitySDK {
         // The activity is read from Unity again on every call, not taken from the one stored by
         // init.
         _activity = GetActivity();
-        boolean result = _activity == null;
-        if (result) {
+        if (_activity == null) {
             GDLog.error("\u767b\u5f55\u5931\u8d25");
             return;
         }
@@ -87,8 +86,7 @@ public class GDUnitySDK {
     public static void postClientLoginParameWithCallback(String data, GDLoginCallback callBack) throws JSONException {
         GDLog.log("GDUnitySDK postClientLoginParameWithCallBack");
         _activity = GetActivity();
-        boolean result = _activity == null;
-        if (result) {
+        if (_activity == null) {
             GDLog.error("\u767b\u5f55\u5931\u8d25");
             // With no activity, the callback gets status "2" and a message. A null callback is
             // skipped here.
@@ -153,8 +151,7 @@ public class GDUnitySDK {
     public static void postClientBindParameWithCallback(String data, GDBindCallback callBack) throws JSONException {
         GDLog.log("GDUnitySDK postClientBindParameWithCallback");
         _activity = GetActivity();
-        boolean result = _activity == null;
-        if (result) {
+        if (_activity == null) {
             GDLog.error("\u767b\u5f55\u5931\u8d25");
             JSONObject jsonObject = new JSONObject();
             try {

@@ -27,11 +27,11 @@ public class GDMsgService {
     private static HashMap<String, Object> _classInstanceMap = new HashMap<String, Object>();
 
     public static void selector(String className, String methodName, Object param) {
-        Object object = CallReflection(className, methodName, param);
+        CallReflection(className, methodName, param);
     }
 
     public static void selector(String className, String methodName, Object param, Object obj) {
-        Object object = CallReflection(className, methodName, param, obj);
+        CallReflection(className, methodName, param, obj);
     }
 
     /**

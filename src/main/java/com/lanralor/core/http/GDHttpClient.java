@@ -221,10 +221,9 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
             if (isMainThread()) {
                 showNetWorkDialog(activity);
             } else {
-                final Activity final_activity = activity;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        showNetWorkDialog(final_activity);
+                        showNetWorkDialog(activity);
                     }
 
                 });
@@ -431,42 +430,35 @@ public class GDHttpClient extends AsyncTask<Object, Integer, ResponeResult> {
                     Object value = entry.getValue();
 
                     if (value instanceof Integer) {
-                        int data1 = (Integer) value;
-
                         sb.append(key);
                         sb.append("=");
-                        sb.append(data1);
+                        sb.append(value);
                         sb.append("&");
 
                     } else if (value instanceof Long) {
-                        long data1 = (long) value;
                         sb.append(key);
                         sb.append("=");
-                        sb.append(data1);
+                        sb.append(value);
                         sb.append("&");
                     } else if (value instanceof String) {
-                        String data1 = (String) value;
                         sb.append(key);
                         sb.append("=");
-                        sb.append(URLEncoder.encode(data1, "UTF-8"));
+                        sb.append(URLEncoder.encode((String) value, "UTF-8"));
                         sb.append("&");
                     } else if (value instanceof Double) {
-                        double data1 = (double) value;
                         sb.append(key);
                         sb.append("=");
-                        sb.append(data1);
+                        sb.append(value);
                         sb.append("&");
                     } else if (value instanceof Float) {
-                        float data1 = (float) value;
                         sb.append(key);
                         sb.append("=");
-                        sb.append(data1);
+                        sb.append(value);
                         sb.append("&");
                     } else if (value instanceof Boolean) {
-                        boolean data1 = (Boolean) value;
                         sb.append(key);
                         sb.append("=");
-                        sb.append(data1);
+                        sb.append(value);
                         sb.append("&");
                     }
 

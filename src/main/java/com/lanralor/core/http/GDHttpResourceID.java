@@ -47,25 +47,23 @@ public class GDHttpResourceID {
      */
     public static Object GetStyleable(String strStyleName) {
         try {
-            Class localClass = Class.forName(getPackageName() + ".R");
-            Class[] arrayOfClass = localClass.getDeclaredClasses();
-            for (Class obj : arrayOfClass)
-                if (obj.getSimpleName().equals("styleable"))
-                    for (Field element : obj
+            Class rClass = Class.forName(getPackageName() + ".R");
+            for (Class nested : rClass.getDeclaredClasses())
+                if (nested.getSimpleName().equals("styleable"))
+                    for (Field element : nested
                             .getDeclaredFields()) {
                         if (element.getName().equals(strStyleName)) {
                             try {
-                                Object result = element.get(null);
-                                return result;
-                            } catch (IllegalArgumentException regf) {
-                                regf.printStackTrace();
-                            } catch (IllegalAccessException regf) {
-                                regf.printStackTrace();
+                                return element.get(null);
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
+                            } catch (IllegalAccessException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
-        } catch (ClassNotFoundException regf) {
-            regf.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
         return null;
     }

@@ -11,7 +11,6 @@ import com.lanralor.core.GDToolService;
 import com.lanralor.core.PreferencesHelper;
 import com.lanralor.core.http.GDHttpCallBack;
 import com.lanralor.core.http.GDHttpClient;
-import com.lanralor.core.http.ResponeResult;
 import com.lanralor.plugin.GDActivity;
 import com.lanralor.server.GDServerInfo;
 
@@ -153,13 +152,11 @@ public class GDLog
 
 	public static String encryptLog(String data)
 	{
-		String data1 = GDDES.encrypt(data, GDServerInfo.SECRET_GOODSDK);
-		return data1;
+		return GDDES.encrypt(data, GDServerInfo.SECRET_GOODSDK);
 	}
 
 	private String beginRequest(String urlStr, JSONObject jObj)
 	{
-		ResponeResult result = new ResponeResult(-1);
 		HttpURLConnection conn = null;
 		DataOutputStream out;
 		InputStream in;
@@ -222,7 +219,6 @@ public class GDLog
 		{
 			// 捕获可能产生的错误
 			log("msg = " + e.getMessage());
-			result.setResult("网络连接失败，请检查网络后重新连接");
 		}
 		finally
 		{

@@ -13,9 +13,8 @@ public class GDXiaomiNotch implements GDINotch
 {
 	@Override
 	public void hasNotch(final Activity act, NotchPhoneUtils.OnCutoutListener listener) {
-		boolean ret = false;
 		// A missing property reads as 0; only the value 1 counts as a notch.
-		ret = SystemProperties.getInt("ro.miui.notch", 0) == 1 ? true : false;
+		boolean ret = SystemProperties.getInt("ro.miui.notch", 0) == 1;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !ret) {
 			new GDAndroidPNotch().hasNotch(act, listener);
 		} else {
@@ -42,7 +41,7 @@ public class GDXiaomiNotch implements GDINotch
 	public boolean isHideDisplayArea(Activity act, NotchPhoneUtils.OnIsHideDisplayAreaListener listener) {
 		// Reads the global force_black setting; only 1 means the area is hidden, and a missing
 		// setting reads as 0.
-		boolean isHide = Settings.Global.getInt(act.getContentResolver(), "force_black", 0) == 1 ? true : false;
+		boolean isHide = Settings.Global.getInt(act.getContentResolver(), "force_black", 0) == 1;
 		Log.d("GOOD321_GDToolUtils", "小米获取系统是否隐藏显示区域:" + isHide);
 		return isHide;
 	}
