@@ -489,8 +489,8 @@ public class GooglePayService implements IGDComponentLifeCircle, BillingClientSt
                         int resID = result.getInt("result");
                         if (resID == 0) {
                             String data = result.getString("data");
-                            JSONObject resolvedIpInfo = new JSONObject(data);
-                            mCallbackURL = resolvedIpInfo.getString("notifyurl");
+                            JSONObject callBackParams = new JSONObject(data);
+                            mCallbackURL = callBackParams.getString("notifyurl");
                             Log.d(LOG_TAG, "收到服务器地址 " + mCallbackURL);
                         }else {
                             Log.d(LOG_TAG, "onSuccess: ");
@@ -782,8 +782,8 @@ public class GooglePayService implements IGDComponentLifeCircle, BillingClientSt
                 try {
                     int resID = result.getInt("result");
                     if (resID == 0) {
-                        String resolvedIpInfo = result.getString("param");
-                        JSONObject resolvedParam = new JSONObject(resolvedIpInfo);
+                        String param = result.getString("param");
+                        JSONObject resolvedParam = new JSONObject(param);
                         mCallbackURL = resolvedParam.getString("callBack");
 
                         ProductDetails skuDetail = getSkuDetail(productId);

@@ -477,14 +477,14 @@ public class GDPluginChannel extends GDPluginChannelBase implements IGDPluginCha
      * bind mode. It does not read the client ID file, so it uses the manifest value or one loaded
      * by an earlier login.
      */
-    public void bindPhone(String error_param)
+    public void bindPhone(String msgParam)
     {
         m_Activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     m_CredentialManager = CredentialManager.create(m_Activity);
-                    JSONObject loginParam = new JSONObject(error_param);
+                    JSONObject loginParam = new JSONObject(msgParam);
                     GetGoogleIdOption googleIdOption = new GetGoogleIdOption.Builder()
                             .setFilterByAuthorizedAccounts(!loginParam.has("isFilterByAuthorizedAccounts"))
                             .setServerClientId(m_GoogleWebClientID)

@@ -297,9 +297,9 @@ public class GDPluginChannelBase implements IGDPluginLifeCircle {
 						}
 
 						@Override
-						public void onFailure(String arg0) {
+						public void onFailure(String error) {
 							if (payCallback!=null) {
-								payCallback.onFailure(arg0);
+								payCallback.onFailure(error);
 							}
 							Log.e("Good321", "SDK服务器下单失败");
 							
@@ -417,7 +417,7 @@ public class GDPluginChannelBase implements IGDPluginLifeCircle {
 			}		
 			
 		}
-		public void onFailure(String arg0){
+		public void onFailure(String error){
 			Log.e("Good321", "login sdk fail");
 			JSONObject rsult = new JSONObject();
 			String pluginMethodID = GDPluginService.getPluginMethodID("GDPluginChannel", "login");
@@ -428,7 +428,7 @@ public class GDPluginChannelBase implements IGDPluginLifeCircle {
 				e.printStackTrace();					
 			}
 			sendLoginResultToGame(rsult);
-			GDToolService.showTip(_activity, arg0);
+			GDToolService.showTip(_activity, error);
 		}
 			};
 		GDServerConnect.thirdLogin(_activity, jsobj, collback);			
@@ -496,7 +496,7 @@ public class GDPluginChannelBase implements IGDPluginLifeCircle {
 				}			
 				
 			}
-		    public void onFailure(String arg0){
+		    public void onFailure(String error){
 		    	Log.e("Good321", "login sdk fail");
 		    	JSONObject rsult = new JSONObject();
 		    	String pluginMethodID = GDPluginService.getPluginMethodID("GDPluginChannel", "login"); 
@@ -512,7 +512,7 @@ public class GDPluginChannelBase implements IGDPluginLifeCircle {
 				}
 				
 				sendLoginResultToGame(rsult);
-		    	GDToolService.showTip(_activity, arg0);
+		    	GDToolService.showTip(_activity, error);
 		    }
 		    };
 		GDServerConnect.thirdLogin(_activity, jsobj, collback);			
@@ -555,7 +555,7 @@ public class GDPluginChannelBase implements IGDPluginLifeCircle {
 			}
 			
 			@Override
-			public void onFailure(String arg0) {
+			public void onFailure(String error) {
 				Log.e("Good321", "bind fail");
 				JSONObject rsult = new JSONObject();
 				String pluginMethodID = GDPluginService.getPluginMethodID("GDPluginChannel", "bindPhone");
@@ -571,7 +571,7 @@ public class GDPluginChannelBase implements IGDPluginLifeCircle {
 				
 				sendLoginResultToGame(rsult);
 				
-				GDToolService.showTip(_activity, arg0);
+				GDToolService.showTip(_activity, error);
 				
 			}
 		};
@@ -662,7 +662,7 @@ public class GDPluginChannelBase implements IGDPluginLifeCircle {
 		                       
 		}
 		
-		public void onFailure(String arg0){ 			
+		public void onFailure(String error){ 			
           JSONObject rsult = new JSONObject();
     	  String pluginMethodID = GDPluginService.getPluginMethodID("GDPluginChannel", "initial"); 
 		  try {
@@ -685,12 +685,12 @@ public class GDPluginChannelBase implements IGDPluginLifeCircle {
 			}
 		}else {
 			if (initCallback != null) {
-		    	 initCallback.onFailure(arg0);
+		    	 initCallback.onFailure(error);
 		    }
 			// Not cancelable, so the only way out is the button, which calls initServer again
 			// through reInitListener.
 			showTips("网络异常，请重试!",reInitListener);
-	   		Log.e("Good321", "SDK服务器初始化失败,msg:"+arg0);
+	   		Log.e("Good321", "SDK服务器初始化失败,msg:"+error);
 		}
 		
 		}
